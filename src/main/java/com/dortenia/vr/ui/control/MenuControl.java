@@ -1,0 +1,4 @@
+package com.dortenia.vr.ui.control;
+
+public class MenuControl {
+}
