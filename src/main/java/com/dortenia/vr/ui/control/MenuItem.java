@@ -6,6 +6,10 @@ public abstract class MenuItem {
 
     private ViewGroup mMenuItemBaseView;
 
+    public MenuItem(ViewGroup baseView) {
+        mMenuItemBaseView = baseView;
+    }
+
     public ViewGroup getBaseView() {
         return mMenuItemBaseView;
     }

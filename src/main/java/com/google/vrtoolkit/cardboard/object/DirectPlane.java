@@ -780,8 +780,8 @@ public class DirectPlane extends DirectObject {
 		
 		float[] initVec = { 0.0f, 0.0f, 0.0f, 1.0f };
 		float[] objVec = new float[4];
-		// works on the model matrix's own array, so the model matrix is changed in place
-		float[] testMat = modelMatrix.getArray();
+		// works on a copy, so the model matrix stays as it is
+		float[] testMat = modelMatrix.getArray().clone();
 		
 		Matrix.multiplyMM(testMat, 0, headView, 0, testMat, 0);
 
@@ -816,8 +816,8 @@ public class DirectPlane extends DirectObject {
 		float[] initVec = { 0.0f, 0.0f, 0.0f, 1.0f };
 		float[] objVec = new float[4];
 
-		// works on the model matrix's own array, so the model matrix is changed in place
-		float[] testMat = modelMatrix.getArray();
+		// works on a copy, so the model matrix stays as it is
+		float[] testMat = modelMatrix.getArray().clone();
 
 		Matrix.multiplyMM(testMat, 0, headView, 0, testMat, 0);		
 		
@@ -846,8 +846,8 @@ public class DirectPlane extends DirectObject {
 		float[] initVec = { 0.0f, 0.0f, 0.0f, 1.0f };
 		float[] objVec = new float[4];
 		
-		// Unlike the isLookingAtObject overloads, this works on a fresh matrix from popModelMat,
-		// so modelMatrix is left unchanged.
+		// Unlike the isLookingAtObject overloads, this works on a fresh matrix from popModelMat
+		// rather than on a copy of modelMatrix.
 		float[] testMat = popModelMat().getArray();
 
 		Matrix.multiplyMM(testMat, 0, headView, 0, testMat, 0);
@@ -895,7 +895,7 @@ public class DirectPlane extends DirectObject {
 	
 	/**
 	 * Post-multiplies, so the matrix pushed last is applied to vertices first. Call initModel to
-	 * start over; the isLookingAtObject overloads also write into this matrix.
+	 * start over.
 	 */
 	public void pushModel(Matrix4f mat){		
 		

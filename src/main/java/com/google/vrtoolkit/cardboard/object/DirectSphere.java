@@ -107,7 +107,8 @@ public class DirectSphere extends DirectObject {
 
     /**
      * Length is 3 × (2 × 45 polar triangles + 2 × 45 × 68 middle triangles) = 18630, which equals
-     * indexCount. Both are computed during field initialization from the default 70 and 45.
+     * indexCount. Both come from the default 70 and 45, or from the counts given to the
+     * band-count constructor.
      */
     private short[] indices = new short[(longitudeBands << 1) * 3 * (latitudeBands - 2) + ((longitudeBands * 3) << 1)];
 
@@ -313,6 +314,9 @@ public class DirectSphere extends DirectObject {
         super(cardboardView);
         this.latitudeBands = latitudeBands;
         this.longitudeBands = longitudeBands;
+        ringVertexCount = (longitudeBands << 1) + ((latitudeBands - 2 << 1) * longitudeBands);
+        indexCount = ringVertexCount * 3;
+        indices = new short[indexCount];
     }
 
     /**
@@ -1855,8 +1859,9 @@ public class DirectSphere extends DirectObject {
 
         }
 
-        // Normal mode samples the whole image through A, for both eyes.
-        if (drawMode == NORMAL_MODE) {
+        // Normal mode samples the whole image through A, for both eyes. LR3D_180_MODE does too: the
+        // SHADER_MAP_WORLD_LR_180 program picks each eye's half through uLeftRight.
+        if (drawMode == NORMAL_MODE || drawMode == LR3D_180_MODE) {
             GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, positionVbo);
             GLES20.glVertexAttribPointer(positionLocation, 4, GLES20.GL_FLOAT, false, 0, 0);
             GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, texCoordVbo);

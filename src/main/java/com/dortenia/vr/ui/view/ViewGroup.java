@@ -1,0 +1,7 @@
+package com.dortenia.vr.ui.view;
+
+/**
+ * The base view of a menu item, handed to MenuItem's constructor.
+ */
+public class ViewGroup {
+}
