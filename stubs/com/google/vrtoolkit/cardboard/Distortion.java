@@ -12,6 +12,6 @@ public class Distortion {
   }
 
   public float[] getCoefficients() {
-    return coefficients.clone();
+    return coefficients;
   }
 }

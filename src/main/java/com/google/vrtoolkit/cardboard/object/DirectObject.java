@@ -107,10 +107,10 @@ public abstract class DirectObject {
             + "  }\n"
             + "}\n";
 
-    private CardboardView cardboardView;
+    private final CardboardView cardboardView;
 
-    private float[] meshParams = new float[10];
-    private float[] textureMax = new float[2];
+    private final float[] meshParams = new float[10];
+    private final float[] textureMax = new float[2];
     private int textureVtf;
 
     /**
@@ -232,13 +232,18 @@ public abstract class DirectObject {
         float lensX = Eye.Type.LEFT == eye.getType() ? halfWidth - halfLenses : halfLenses;
         float lensY = device.getVerticalDistanceToLensCenter() - screen.getBorderSizeMeters();
 
-        meshParams = new float[] {
-                tanLeft + tanRight, tanBottom + tanTop,
-                tanLeft, tanBottom,
-                k[0], k[1],
-                lensX / lensDistance, lensY / lensDistance,
-                halfWidth / lensDistance, screen.getHeightMeters() / lensDistance};
-        textureMax = new float[] {Math.max(tanLeft, tanRight), Math.max(tanBottom, tanTop)};
+        meshParams[0] = tanLeft + tanRight;
+        meshParams[1] = tanBottom + tanTop;
+        meshParams[2] = tanLeft;
+        meshParams[3] = tanBottom;
+        meshParams[4] = k[0];
+        meshParams[5] = k[1];
+        meshParams[6] = lensX / lensDistance;
+        meshParams[7] = lensY / lensDistance;
+        meshParams[8] = halfWidth / lensDistance;
+        meshParams[9] = screen.getHeightMeters() / lensDistance;
+        textureMax[0] = Math.max(tanLeft, tanRight);
+        textureMax[1] = Math.max(tanBottom, tanTop);
 
         float radius = (float) Math.hypot(textureMax[0], textureMax[1]);
         if (k[0] != lookupK1 || k[1] != lookupK2 || radius != lookupRadius) {
