@@ -183,6 +183,9 @@ public abstract class DirectObject {
         int vertexShader = createShader(GLES20.GL_VERTEX_SHADER, vertexSource);
         int fragmentShader = createShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
         if (vertexShader == 0 || fragmentShader == 0) {
+            // Deleting shader 0 is ignored, so this drops whichever one did compile.
+            GLES20.glDeleteShader(vertexShader);
+            GLES20.glDeleteShader(fragmentShader);
             return 0;
         }
         int program = GLES20.glCreateProgram();
