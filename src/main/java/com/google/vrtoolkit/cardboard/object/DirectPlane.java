@@ -731,7 +731,7 @@ public class DirectPlane extends DirectObject {
 	 */
 	public void setMatToMvp(float[] mat)
 	{
-		Matrix.multiplyMM(mvpMatrix, 0, mat, 0, mvpMatrix, 0);
+		Matrix.multiplyMM(mvpMatrix, 0, mat, 0, mvpMatrix.clone(), 0);
 	}
 	
 	/**
@@ -758,7 +758,7 @@ public class DirectPlane extends DirectObject {
 	    // This is the cosine of the angle only while objVec stays unit length, which holds as long
 	    // as headView carries no scale.
 	    float dot = (objVec[0] * vec[0]) + (objVec[1] * vec[1]) + (objVec[2] * vec[2]);
-	    float angle = (float) Math.toDegrees(Math.acos(dot));	    
+	    float angle = (float) Math.toDegrees(Math.acos(Math.min(dot, 1.0f)));	    
 	    if(angle <= maxAngle)
 	    	return true;
 	    else
@@ -780,10 +780,10 @@ public class DirectPlane extends DirectObject {
 		
 		float[] initVec = { 0.0f, 0.0f, 0.0f, 1.0f };
 		float[] objVec = new float[4];
-		// works on a copy, so the model matrix stays as it is
-		float[] testMat = modelMatrix.getArray().clone();
+		// the product goes to a new array, so the model matrix stays as it is
+		float[] testMat = new float[16];
 		
-		Matrix.multiplyMM(testMat, 0, headView, 0, testMat, 0);
+		Matrix.multiplyMM(testMat, 0, headView, 0, modelMatrix.getArray(), 0);
 
 		// Transforming the origin gives the object's position in head space. The angles below are
 		// in radians, with 0 straight ahead along -z.
@@ -816,10 +816,10 @@ public class DirectPlane extends DirectObject {
 		float[] initVec = { 0.0f, 0.0f, 0.0f, 1.0f };
 		float[] objVec = new float[4];
 
-		// works on a copy, so the model matrix stays as it is
-		float[] testMat = modelMatrix.getArray().clone();
+		// the product goes to a new array, so the model matrix stays as it is
+		float[] testMat = new float[16];
 
-		Matrix.multiplyMM(testMat, 0, headView, 0, testMat, 0);		
+		Matrix.multiplyMM(testMat, 0, headView, 0, modelMatrix.getArray(), 0);		
 		
 		Matrix.multiplyMV(objVec, 0, testMat, 0, initVec, 0);		
 		
@@ -846,11 +846,11 @@ public class DirectPlane extends DirectObject {
 		float[] initVec = { 0.0f, 0.0f, 0.0f, 1.0f };
 		float[] objVec = new float[4];
 		
-		// Unlike the isLookingAtObject overloads, this works on a fresh matrix from popModelMat
-		// rather than on a copy of modelMatrix.
-		float[] testMat = popModelMat().getArray();
+		// Unlike the isLookingAtObject overloads, this reads a fresh matrix from popModelMat
+		// rather than modelMatrix.
+		float[] testMat = new float[16];
 
-		Matrix.multiplyMM(testMat, 0, headView, 0, testMat, 0);
+		Matrix.multiplyMM(testMat, 0, headView, 0, popModelMat().getArray(), 0);
 
 		Matrix.multiplyMV(objVec, 0, testMat, 0, initVec, 0);
 
@@ -883,9 +883,9 @@ public class DirectPlane extends DirectObject {
 		float[] initVec = { 0.0f, 0.0f, 0.0f, 1.0f };
 		float[] objVec = new float[4];
 
-		float[] testMat = popModelMat().getArray();
+		float[] testMat = new float[16];
 
-		Matrix.multiplyMM(testMat, 0, headView, 0, testMat, 0);
+		Matrix.multiplyMM(testMat, 0, headView, 0, popModelMat().getArray(), 0);
 
 		Matrix.multiplyMV(objVec, 0, testMat, 0, initVec, 0);
 
@@ -1010,8 +1010,8 @@ public class DirectPlane extends DirectObject {
             GLES20.glUniform1i(textureLocation, 0);               
         }
                 
-        // In LR mode only eye types 1 and 2 pick a half-texture buffer: the left eye reads the
-        // left half of the source and the right eye the right half.
+        // In LR mode eye type 1 reads the left half of the source and any other eye type, like
+        // the right lens it is drawn for, the right half.
         if(drawMode == LR_MODE) {        	
         	if(1 == eye.getType())
         	{    		
@@ -1024,7 +1024,7 @@ public class DirectPlane extends DirectObject {
 	    		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, lrLeftBuffer);
 	    		GLES20.glVertexAttribPointer(texCoordLocation, 4, GLES20.GL_FLOAT,
 	        			false, 0, 0);    		
-        	} else if(2 == eye.getType()) {
+        	} else {
         		
 	    		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vertexBuffer);
 	        	GLES20.glVertexAttribPointer(positionLocation, 

@@ -1745,7 +1745,7 @@ public class DirectSphere extends DirectObject {
      * example, identity, then model, then view gives view × model.
      */
     public void setMatToMvp(float[] matM) {
-        Matrix.multiplyMM(mvpMatrix, 0, matM, 0, mvpMatrix, 0);
+        Matrix.multiplyMM(mvpMatrix, 0, matM, 0, mvpMatrix.clone(), 0);
     }
 
     /**
@@ -1842,15 +1842,15 @@ public class DirectSphere extends DirectObject {
             GLES20.glUniform1i(textureLocation, 0);
         }
 
-        // Top/bottom 3D source: eye type 1 samples the upper half (B), and eye type 2 samples the
-        // lower half (C). Both use the same sphere positions.
+        // Top/bottom 3D source: eye type 1 samples the upper half (B), and any other eye type, like
+        // the right lens it is drawn for, the lower half (C). Both use the same sphere positions.
         if (1 == drawMode) {
             if (1 == eye.getType()) {
                 GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, positionVbo);
                 GLES20.glVertexAttribPointer(positionLocation, 4, GLES20.GL_FLOAT, false, 0, 0);
                 GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, texCoordVboB);
                 GLES20.glVertexAttribPointer(texCoordLocation, 4, GLES20.GL_FLOAT, false, 0, 0);
-            } else if (2 == eye.getType()) {
+            } else {
                 GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, positionVbo);
                 GLES20.glVertexAttribPointer(positionLocation, 4, GLES20.GL_FLOAT, false, 0, 0);
                 GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, texCoordVboC);

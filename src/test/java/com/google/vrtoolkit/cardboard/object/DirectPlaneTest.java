@@ -61,6 +61,11 @@ public class DirectPlaneTest {
         assertNotEquals(leftHalf, (int) GlRecorder.attributeBuffers.get("aTexCoordinate"));
         assertEquals(positions, (int) GlRecorder.attributeBuffers.get("aPosition"));
         assertNotEquals(0, GlRecorder.program);
+
+        int rightHalf = GlRecorder.attributeBuffers.get("aTexCoordinate");
+        GlRecorder.attributeBuffers.clear();
+        plane.draw(new Eye(Eye.Type.MONOCULAR));
+        assertEquals(rightHalf, (int) GlRecorder.attributeBuffers.get("aTexCoordinate"));
     }
 
     @Test

@@ -52,6 +52,7 @@ public class DirectSphereTest {
         assertEquals(upper.get("aPosition"), lower.get("aPosition"));
         assertNotEquals(upper.get("aTexCoordinate"), lower.get("aTexCoordinate"));
         assertNotEquals(leftLensX, sphere.meshParams[6], 1e-3f);
+        assertEquals(lower, draw(sphere, new Eye(Eye.Type.MONOCULAR)));
     }
 
     @Test
