@@ -983,7 +983,7 @@ public class DirectPlane extends DirectObject {
         GLES20.glUniform2f(uniformLocations[4], meshParams[8], meshParams[9]);        
         
         // Eye type 1 gets offset (0, 0, 1, 1); every other eye type gets (0.5, 0, 3, 1).
-        GLES20.glUniform4f(uniformLocations[5], 1 == eye.getType() ? 0.0f : 0.5f, 0.0f, 1 == eye.getType() ? 1.0f: 3.0f, 1.0f);       
+        GLES20.glUniform4f(uniformLocations[5], Eye.Type.LEFT == eye.getType() ? 0.0f : 0.5f, 0.0f, Eye.Type.LEFT == eye.getType() ? 1.0f: 3.0f, 1.0f);       
         
         GLES20.glUniform2f(uniformLocations[6], textureMax[0], textureMax[1]);
         
@@ -1013,7 +1013,7 @@ public class DirectPlane extends DirectObject {
         // In LR mode eye type 1 reads the left half of the source and any other eye type, like
         // the right lens it is drawn for, the right half.
         if(drawMode == LR_MODE) {        	
-        	if(1 == eye.getType())
+        	if(Eye.Type.LEFT == eye.getType())
         	{    		
 	    		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vertexBuffer);
 	        	// glVertexAttribPointer captures the buffer bound just before it, so the bind must

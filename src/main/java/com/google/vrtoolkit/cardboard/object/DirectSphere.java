@@ -40,8 +40,8 @@ public class DirectSphere extends DirectObject {
     public static final int NORMAL_MODE = 0; // 2D or 3D LR
 
     /**
-     * draw tests for this mode with the literal 1, choosing the upper-half texture coordinates for
-     * eye type 1 and the lower half for eye type 2.
+     * draw gives eye type 1 the upper-half texture coordinates and any other eye type the lower
+     * half.
      */
     public static final int UD3D_360_MODE = 1; // 3D_360 TB上下转LR模式
     public static final int LR3D_180_MODE = 2; // 3D_180 LR播放模式
@@ -1809,11 +1809,11 @@ public class DirectSphere extends DirectObject {
             GLES20.glUniform2f(uniformLocations[3], (meshParams[6]), (meshParams[7]));
             GLES20.glUniform2f(uniformLocations[4], (meshParams[8]), (meshParams[9]));
             // Eye type 1 gets offset (0, 0, 1, 1), and any other eye type gets (0.5, 0, 3, 1).
-            GLES20.glUniform4f(uniformLocations[5], (1 == eye.getType()) ? 0.0f : 0.5f, 0.0f, (1 == eye.getType()) ? 1.0f : 3.0f, 1.0f);
+            GLES20.glUniform4f(uniformLocations[5], (Eye.Type.LEFT == eye.getType()) ? 0.0f : 0.5f, 0.0f, (Eye.Type.LEFT == eye.getType()) ? 1.0f : 3.0f, 1.0f);
             GLES20.glUniform2f(uniformLocations[6], textureMax[0], textureMax[1]);
         }
 
-        if (1 == shaderType) {
+        if (shaderType == OES_SHADER) {
 
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             // An external texture has to be bound to GL_TEXTURE_EXTERNAL_OES, not GL_TEXTURE_2D.
@@ -1829,12 +1829,12 @@ public class DirectSphere extends DirectObject {
             GLES20.glUniform2f(uniformLocations[2], (meshParams[4]), (meshParams[5]));
             GLES20.glUniform2f(uniformLocations[3], (meshParams[6]), (meshParams[7]));
             GLES20.glUniform2f(uniformLocations[4], (meshParams[8]), (meshParams[9]));
-            GLES20.glUniform4f(uniformLocations[5], (1 == eye.getType()) ? 0.0f : 0.5f, 0.0f, (1 == eye.getType()) ? 1.0f : 3.0f, 1.0f);
+            GLES20.glUniform4f(uniformLocations[5], (Eye.Type.LEFT == eye.getType()) ? 0.0f : 0.5f, 0.0f, (Eye.Type.LEFT == eye.getType()) ? 1.0f : 3.0f, 1.0f);
             GLES20.glUniform2f(uniformLocations[6], textureMax[0], textureMax[1]);
         }
 
         // Program 2 receives the eye type as uLeftRight and uses only the frame texture on unit 0.
-        if (2 == shaderType) {
+        if (shaderType == SHADER_MAP_WORLD_LR_180) {
             leftRightLocation = GLES20.glGetUniformLocation(shaderPrograms[shaderType], "uLeftRight");
             GLES20.glUniform1i(leftRightLocation, eye.getType());
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
@@ -1844,8 +1844,8 @@ public class DirectSphere extends DirectObject {
 
         // Top/bottom 3D source: eye type 1 samples the upper half (B), and any other eye type, like
         // the right lens it is drawn for, the lower half (C). Both use the same sphere positions.
-        if (1 == drawMode) {
-            if (1 == eye.getType()) {
+        if (drawMode == UD3D_360_MODE) {
+            if (Eye.Type.LEFT == eye.getType()) {
                 GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, positionVbo);
                 GLES20.glVertexAttribPointer(positionLocation, 4, GLES20.GL_FLOAT, false, 0, 0);
                 GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, texCoordVboB);
