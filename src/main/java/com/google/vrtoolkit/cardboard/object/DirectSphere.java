@@ -98,12 +98,12 @@ public class DirectSphere extends DirectObject {
     /**
      * 三角形数量
      */
-    private int ringVertexCount = (longitudeBands << 1)
+    private int triangleCount = (longitudeBands << 1)
             + ((latitudeBands - 2 << 1) * longitudeBands);
     /**
      * 索引数量
      */
-    private int indexCount = ringVertexCount * 3;
+    private int indexCount = triangleCount * 3;
 
     /**
      * Length is 3 × (2 × 45 polar triangles + 2 × 45 × 68 middle triangles) = 18630, which equals
@@ -314,8 +314,8 @@ public class DirectSphere extends DirectObject {
         super(cardboardView);
         this.latitudeBands = latitudeBands;
         this.longitudeBands = longitudeBands;
-        ringVertexCount = (longitudeBands << 1) + ((latitudeBands - 2 << 1) * longitudeBands);
-        indexCount = ringVertexCount * 3;
+        triangleCount = (longitudeBands << 1) + ((latitudeBands - 2 << 1) * longitudeBands);
+        indexCount = triangleCount * 3;
         indices = new short[indexCount];
     }
 
@@ -330,9 +330,9 @@ public class DirectSphere extends DirectObject {
      * A nonzero result from Shader counts as failure: the shader is deleted and 0 is returned. A
      * return of 0 therefore means either creation or that step failed.
      */
-    private int createShader(int shaderType, boolean isShaderSource) {
+    private int createShader(int shaderType, boolean isVTF) {
         int shader = GLES20.glCreateShader(shaderType);
-        if (shader != 0 && Shader(shaderType, shader, isShaderSource) != 0) {
+        if (shader != 0 && Shader(shaderType, shader, isVTF) != 0) {
             GLES20.glDeleteShader(shader);
             shader = 0;
         }
@@ -343,12 +343,12 @@ public class DirectSphere extends DirectObject {
      * Returns 0 if either shader or the link fails. On a link failure the info log is written
      * before the program is deleted.
      */
-    private int createProgram(boolean isShaderSource) {
-        int vertexShader = createShader(GLES20.GL_VERTEX_SHADER, isShaderSource);
+    private int createProgram(boolean isVTF) {
+        int vertexShader = createShader(GLES20.GL_VERTEX_SHADER, isVTF);
         if (vertexShader == 0) {
             return 0;
         }
-        int fragmentShader = createShader(GLES20.GL_FRAGMENT_SHADER, isShaderSource);
+        int fragmentShader = createShader(GLES20.GL_FRAGMENT_SHADER, isVTF);
         if (fragmentShader == 0) {
             return 0;
         }
@@ -662,18 +662,18 @@ public class DirectSphere extends DirectObject {
 
                 {
                     float texRightx = 0.5f - ((float) x / (float) 2);
-                    float texRightLefty = 1.0f - (float) y;
+                    float texRighty = 1.0f - (float) y;
                     texBTemp[(x * 2) + y << 1] = texRightx;
-                    texBTemp[((x * 2) + y << 1)+1] = texRightLefty;
+                    texBTemp[((x * 2) + y << 1)+1] = texRighty;
                     texBTemp[((x * 2) + y << 1)+2] = 0;
                     texBTemp[((x * 2) + y << 1)+3] = 1.0f;
                 }
 
                 {
                     float texRightx = 1.0f - ((float) x / (float) 2);
-                    float texRightLefty = 1.0f - (float) y;
+                    float texRighty = 1.0f - (float) y;
                     texCTemp[(x * 2) + y << 1] = texRightx;
-                    texCTemp[((x * 2) + y << 1)+1] = texRightLefty;
+                    texCTemp[((x * 2) + y << 1)+1] = texRighty;
                     texCTemp[((x * 2) + y << 1)+2] = 0;
                     texCTemp[((x * 2) + y << 1)+3] = 1.0f;
                 }
@@ -1524,18 +1524,18 @@ public class DirectSphere extends DirectObject {
 
                     {
                         float texRightx = 0.5f - ((float) x / (float) 2);
-                        float texRightLefty = 1.0f - (float) y;
+                        float texRighty = 1.0f - (float) y;
                         texBTemp[(x * 2) + y << 1] = texRightx;
-                        texBTemp[((x * 2) + y << 1)+1] = texRightLefty;
+                        texBTemp[((x * 2) + y << 1)+1] = texRighty;
                         texBTemp[((x * 2) + y << 1)+2] = 0;
                         texBTemp[((x * 2) + y << 1)+3] = 1.0f;
                     }
 
                     {
                         float texRightx = 1.0f - ((float) x / (float) 2);
-                        float texRightLefty = 1.0f - (float) y;
+                        float texRighty = 1.0f - (float) y;
                         texCTemp[(x * 2) + y << 1] = texRightx;
-                        texCTemp[((x * 2) + y << 1)+1] = texRightLefty;
+                        texCTemp[((x * 2) + y << 1)+1] = texRighty;
                         texCTemp[((x * 2) + y << 1)+2] = 0;
                         texCTemp[((x * 2) + y << 1)+3] = 1.0f;
                     }
