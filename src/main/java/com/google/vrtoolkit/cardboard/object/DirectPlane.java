@@ -905,12 +905,12 @@ public class DirectPlane extends DirectObject {
 	public void pushView(Matrix4f mat){
 		
 		viewMatrix.multiply(mat);
-	};	
+	}	
 	
 	public void pushProjection(Matrix4f mat){
 		
 		projectionMatrix.multiply(mat);
-	};	
+	}	
 	
 	public void initModel(){
 		

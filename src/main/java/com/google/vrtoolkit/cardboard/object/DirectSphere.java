@@ -646,14 +646,14 @@ public class DirectSphere extends DirectObject {
                     float y1 = -1 + y * 2;
                     // m = 200/√3 ≈ 115.47, placing each corner 200 from the origin.
                     double m = 200f / Math.sqrt(x1 * x1 + y1 * y1 + 1);
-                    posTemp[((x * 2) + y << 2) + 0] = (float) ((float) x1 * m);
-                    posTemp[((x * 2) + y << 2) + 1] = (float) ((float) y1 * m);
-                    posTemp[((x * 2) + y << 2) + 2] = (float) ((float) -1 * m);
+                    posTemp[((x * 2) + y << 2) + 0] = (float) (x1 * m);
+                    posTemp[((x * 2) + y << 2) + 1] = (float) (y1 * m);
+                    posTemp[((x * 2) + y << 2) + 2] = (float) (-1 * m);
                     posTemp[((x * 2) + y << 2) + 3] = 1;
                 }
                 {
-                    float texLeftx = 1.0f - (float) x;
-                    float texLefty = 1.0f - (float) y;
+                    float texLeftx = 1.0f - x;
+                    float texLefty = 1.0f - y;
                     texATemp[(x * 2) + y << 1] = texLeftx;
                     texATemp[((x * 2) + y << 1)+1] = texLefty;
                     texATemp[((x * 2) + y << 1)+2] = 0;
@@ -661,8 +661,8 @@ public class DirectSphere extends DirectObject {
                 }
 
                 {
-                    float texRightx = 0.5f - ((float) x / (float) 2);
-                    float texRighty = 1.0f - (float) y;
+                    float texRightx = 0.5f - x / 2.0f;
+                    float texRighty = 1.0f - y;
                     texBTemp[(x * 2) + y << 1] = texRightx;
                     texBTemp[((x * 2) + y << 1)+1] = texRighty;
                     texBTemp[((x * 2) + y << 1)+2] = 0;
@@ -670,8 +670,8 @@ public class DirectSphere extends DirectObject {
                 }
 
                 {
-                    float texRightx = 1.0f - ((float) x / (float) 2);
-                    float texRighty = 1.0f - (float) y;
+                    float texRightx = 1.0f - x / 2.0f;
+                    float texRighty = 1.0f - y;
                     texCTemp[(x * 2) + y << 1] = texRightx;
                     texCTemp[((x * 2) + y << 1)+1] = texRighty;
                     texCTemp[((x * 2) + y << 1)+2] = 0;
@@ -1506,14 +1506,14 @@ public class DirectSphere extends DirectObject {
                         double m = 200f / Math.sqrt(x1 * x1 + y1 * y1 + 1);
                         // Corner (x, y) is stored at float 4 × (2x + y): (0,0) at 0, (0,1) at 4,
                         // (1,0) at 8, (1,1) at 12.
-                        posTemp[((x * 2) + y << 2) + 0] = (float) ((float) x1 * m);
-                        posTemp[((x * 2) + y << 2) + 1] = (float) ((float) y1 * m);
-                        posTemp[((x * 2) + y << 2) + 2] = (float) ((float) -1 * m);
+                        posTemp[((x * 2) + y << 2) + 0] = (float) (x1 * m);
+                        posTemp[((x * 2) + y << 2) + 1] = (float) (y1 * m);
+                        posTemp[((x * 2) + y << 2) + 2] = (float) (-1 * m);
                         posTemp[((x * 2) + y << 2) + 3] = 1;
                     }
                     {
-                        float texLeftx = 1.0f - (float) x;
-                        float texLefty = 1.0f - (float) y;
+                        float texLeftx = 1.0f - x;
+                        float texLefty = 1.0f - y;
                         // Each corner's entry starts 2 floats after the previous one but writes 4,
                         // so the next corner overwrites the last two. Only floats 0–9 end up set.
                         texATemp[(x * 2) + y << 1] = texLeftx;
@@ -1523,8 +1523,8 @@ public class DirectSphere extends DirectObject {
                     }
 
                     {
-                        float texRightx = 0.5f - ((float) x / (float) 2);
-                        float texRighty = 1.0f - (float) y;
+                        float texRightx = 0.5f - x / 2.0f;
+                        float texRighty = 1.0f - y;
                         texBTemp[(x * 2) + y << 1] = texRightx;
                         texBTemp[((x * 2) + y << 1)+1] = texRighty;
                         texBTemp[((x * 2) + y << 1)+2] = 0;
@@ -1532,8 +1532,8 @@ public class DirectSphere extends DirectObject {
                     }
 
                     {
-                        float texRightx = 1.0f - ((float) x / (float) 2);
-                        float texRighty = 1.0f - (float) y;
+                        float texRightx = 1.0f - x / 2.0f;
+                        float texRighty = 1.0f - y;
                         texCTemp[(x * 2) + y << 1] = texRightx;
                         texCTemp[((x * 2) + y << 1)+1] = texRighty;
                         texCTemp[((x * 2) + y << 1)+2] = 0;
@@ -1803,11 +1803,11 @@ public class DirectSphere extends DirectObject {
             // xyEyeOffsetTexture, also sent twice; [4,5] K12; [6,7] xyEyeOffsetScreen; [8,9]
             // screenWH. The array must hold at least 10 floats.
             GLES20.glUniform4f(uniformLocations[0], meshParams[0], meshParams[1], meshParams[0], meshParams[1]);
-            GLES20.glUniform4f(uniformLocations[1], (meshParams[2]), (meshParams[3]), (meshParams[2]), (meshParams[3]));
+            GLES20.glUniform4f(uniformLocations[1], meshParams[2], meshParams[3], meshParams[2], meshParams[3]);
 
-            GLES20.glUniform2f(uniformLocations[2], (meshParams[4]), (meshParams[5]));
-            GLES20.glUniform2f(uniformLocations[3], (meshParams[6]), (meshParams[7]));
-            GLES20.glUniform2f(uniformLocations[4], (meshParams[8]), (meshParams[9]));
+            GLES20.glUniform2f(uniformLocations[2], meshParams[4], meshParams[5]);
+            GLES20.glUniform2f(uniformLocations[3], meshParams[6], meshParams[7]);
+            GLES20.glUniform2f(uniformLocations[4], meshParams[8], meshParams[9]);
             // Eye type 1 gets offset (0, 0, 1, 1), and any other eye type gets (0.5, 0, 3, 1).
             GLES20.glUniform4f(uniformLocations[5], (Eye.Type.LEFT == eye.getType()) ? 0.0f : 0.5f, 0.0f, (Eye.Type.LEFT == eye.getType()) ? 1.0f : 3.0f, 1.0f);
             GLES20.glUniform2f(uniformLocations[6], textureMax[0], textureMax[1]);
@@ -1825,10 +1825,10 @@ public class DirectSphere extends DirectObject {
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureVtf);
             GLES20.glUniform1i(textureVtfLocation, 1);
             GLES20.glUniform4f(uniformLocations[0], meshParams[0], meshParams[1], meshParams[0], meshParams[1]);
-            GLES20.glUniform4f(uniformLocations[1], (meshParams[2]), (meshParams[3]), (meshParams[2]), (meshParams[3]));
-            GLES20.glUniform2f(uniformLocations[2], (meshParams[4]), (meshParams[5]));
-            GLES20.glUniform2f(uniformLocations[3], (meshParams[6]), (meshParams[7]));
-            GLES20.glUniform2f(uniformLocations[4], (meshParams[8]), (meshParams[9]));
+            GLES20.glUniform4f(uniformLocations[1], meshParams[2], meshParams[3], meshParams[2], meshParams[3]);
+            GLES20.glUniform2f(uniformLocations[2], meshParams[4], meshParams[5]);
+            GLES20.glUniform2f(uniformLocations[3], meshParams[6], meshParams[7]);
+            GLES20.glUniform2f(uniformLocations[4], meshParams[8], meshParams[9]);
             GLES20.glUniform4f(uniformLocations[5], (Eye.Type.LEFT == eye.getType()) ? 0.0f : 0.5f, 0.0f, (Eye.Type.LEFT == eye.getType()) ? 1.0f : 3.0f, 1.0f);
             GLES20.glUniform2f(uniformLocations[6], textureMax[0], textureMax[1]);
         }
